@@ -1,0 +1,37 @@
+package com.brivotra.cctvmod;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class RFragment extends Fragment {
+
+    String text;
+    String file;
+
+    /**
+     * Stores the text shown in onViewCreated. Call this before the view is created; it is not
+     * re-applied afterwards, and null text shows an empty label.
+     */
+    public void setImage(String text, String file) {
+        this.text = text;
+        this.file = file;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.image_fragment, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+        // The inflated layout must contain R.id.text_fragment, or setText throws.
+        TextView textView = view.findViewById(R.id.text_fragment);
+        textView.setText(text);
+    }
+}
