@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -95,6 +97,14 @@ public class MapsActivityTest {
         try (InputStream in = activity.getAssets().open(path)) {
             return in.readAllBytes();
         }
+    }
+
+    static <T extends View> List<T> views(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) into.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views(((ViewGroup) view).getChildAt(i), type, into);
+        return into;
     }
 
     @Test
@@ -225,6 +235,31 @@ public class MapsActivityTest {
         assertTrue(new File(activity.getFilesDir(), "maps/parkour_tower.mcworld").exists());
         button.performClick();
         assertEquals("com.brivotra.cctvmod.provider", shadowOf(activity).getNextStartedActivity().getData().getAuthority());
+    }
+
+    @Test
+    public void guideTabShowsTheGuideOnce() {
+        MapsActivity activity = start();
+        navigate(activity, R.id.navigation_guide);
+        assertEquals(View.VISIBLE, activity.guide.getVisibility());
+        LinearLayout guide = activity.findViewById(R.id.guide_layout);
+        int parts = guide.getChildCount();
+        List<String> texts = new ArrayList<>();
+        for (TextView text : views(guide, TextView.class, new ArrayList<>()))
+            texts.add(text.getText().toString());
+        int[] strings = {R.string.guide1, R.string.guide2, R.string.guide3, R.string.guide4,
+                R.string.guide5, R.string.guide6, R.string.guide7, R.string.guide8,
+                R.string.download, R.string.downloading, R.string.install};
+        for (int string : strings)
+            assertTrue(texts.contains(activity.getString(string)));
+        List<ImageView> pictures = views(guide, ImageView.class, new ArrayList<>());
+        assertEquals(6, pictures.size());
+        for (ImageView picture : pictures)
+            assertNotNull(picture.getDrawable());
+
+        navigate(activity, R.id.navigation_maps);
+        navigate(activity, R.id.navigation_guide);
+        assertEquals(parts, guide.getChildCount());
     }
 
     @Test
