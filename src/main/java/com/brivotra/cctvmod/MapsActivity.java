@@ -252,9 +252,10 @@ public class MapsActivity extends AppCompatActivity {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        button.setText(R.string.download);
+                                        return;
                                     }
-                                    // Also reached after a failed copy, since the catch above
-                                    // swallows the error.
+                                    // Reached only after a successful copy.
                                     button.setText(R.string.install);
                                 }else if(button.getText().toString().equals(getString(R.string.install))){
                                     try {
@@ -366,7 +367,7 @@ public class MapsActivity extends AppCompatActivity {
                 "com.brivotra.cctvmod.provider",
                 file);
 
-        intent.setDataAndType(photoURI, "files/*");
+        intent.setDataAndType(photoURI, "application/octet-stream");
         startActivity(intent);
 
     }
@@ -491,9 +492,10 @@ public class MapsActivity extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    button.setText(R.string.download);
+                                    return;
                                 }
-                                // Set even when the copy threw, because the exception is caught
-                                // above.
+                                // Set only after a successful copy; a failed one returns above.
                                 button.setText(R.string.install);
                             }else if(button.getText().toString().equals(getString(R.string.install))){
                                 try {

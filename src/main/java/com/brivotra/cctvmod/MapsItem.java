@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -89,7 +90,9 @@ public class MapsItem {
         try {
             // The first image is the cover. If the asset cannot be opened, the card is still added
             // with an empty image.
-            imageDrawable = Drawable.createFromStream(context.getAssets().open("files/" + images[0]), null);
+            InputStream stream = context.getAssets().open("files/" + images[0]);
+            imageDrawable = Drawable.createFromStream(stream, null);
+            stream.close();
             image.setImageDrawable(imageDrawable);
         } catch (IOException e) {
             e.printStackTrace();
@@ -359,7 +362,9 @@ public class MapsItem {
         Drawable imageDrawable;
         try {
             // If the asset cannot be opened, the card is still returned with an empty image.
-            imageDrawable = Drawable.createFromStream(context.getAssets().open(assetPath), null);
+            InputStream stream = context.getAssets().open(assetPath);
+            imageDrawable = Drawable.createFromStream(stream, null);
+            stream.close();
             image.setImageDrawable(imageDrawable);
         } catch (IOException e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class RAdapter extends RecyclerView.Adapter<RAdapter.RViewHolder> {
@@ -53,7 +54,9 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.RViewHolder> {
         Drawable imageDrawable;
         try {
             // position is assumed to be within images, because the count below is images.length.
-            imageDrawable = Drawable.createFromStream(holder.view.getContext().getAssets().open("files/"+item.images[position]), null);
+            InputStream stream = holder.view.getContext().getAssets().open("files/"+item.images[position]);
+            imageDrawable = Drawable.createFromStream(stream, null);
+            stream.close();
             ((ImageView) holder.view.getChildAt(0)).setImageDrawable(imageDrawable);
         } catch (IOException e) {
             e.printStackTrace();

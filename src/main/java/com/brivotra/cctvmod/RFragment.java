@@ -13,12 +13,16 @@ public class RFragment extends Fragment {
     String file;
 
     /**
-     * Stores the text shown in onViewCreated. Call this before the view is created; it is not
+     * Stores the text shown in onViewCreated, also in the arguments so that a fragment that the
+     * system recreates shows it again. Call this before the fragment is added; it is not
      * re-applied afterwards, and null text shows an empty label.
      */
     public void setImage(String text, String file) {
         this.text = text;
         this.file = file;
+        Bundle bundle = new Bundle();
+        bundle.putString("text", text);
+        setArguments(bundle);
     }
 
     @Override
@@ -30,6 +34,8 @@ public class RFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
+        if (bundle != null)
+            text = bundle.getString("text");
         // The inflated layout must contain R.id.text_fragment, or setText throws.
         TextView textView = view.findViewById(R.id.text_fragment);
         textView.setText(text);

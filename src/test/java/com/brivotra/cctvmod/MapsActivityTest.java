@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -160,8 +163,36 @@ public class MapsActivityTest {
     }
 
     @Test
+    public void aFailedCopyStaysOnDownloadInBothLists() throws Exception {
+        MapsActivity activity = start();
+        File blocker = new File(activity.getFilesDir(), "maps");
+        Files.write(blocker.toPath(), new byte[1]);
+        Button button = button(open(activity, card(activity, R.id.maps_layout, 1)));
+        button.performClick();
+        assertEquals("Download", button.getText().toString());
+
+        checkBox(card(activity, R.id.maps_layout, 1)).performClick();
+        navigate(activity, R.id.navigation_favourites);
+        button = button(open(activity, card(activity, R.id.favs_layout, 0)));
+        button.performClick();
+        assertEquals("Download", button.getText().toString());
+        blocker.delete();
+        button.performClick();
+        assertEquals("Install", button.getText().toString());
+    }
+
+    @Test
     public void installHandsTheCopyToMinecraft() throws Exception {
         MapsActivity activity = start();
+        // Only a viewer of the map's real type is installed, and an intent that none takes throws.
+        ComponentName viewer = new ComponentName("com.mojang.minecraftpe", "Viewer");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/octet-stream");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Button button = button(open(activity, card(activity, R.id.maps_layout, 1)));
         button.performClick();
         button.performClick();
@@ -170,7 +201,7 @@ public class MapsActivityTest {
         Uri uri = intent.getData();
         assertEquals("content", uri.getScheme());
         assertEquals("com.brivotra.cctvmod.provider", uri.getAuthority());
-        assertEquals("files/*", intent.getType());
+        assertEquals("application/octet-stream", intent.getType());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(asset(activity, "files/castle_escape.mcworld"), in.readAllBytes());
@@ -180,9 +211,9 @@ public class MapsActivityTest {
     @Test
     public void installOpensTheStoreWhereNoUriCanBeMade() {
         MapsActivity activity = start();
-        activity.mapsItem[1].file = "../outside.mcworld";
         Button button = button(open(activity, card(activity, R.id.maps_layout, 1)));
         button.performClick();
+        activity.mapsItem[1].file = "../outside.mcworld";
         button.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -9,17 +9,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFragmentTest {
 
     @Test
-    public void showsTheTextGivenToSetImage() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+    public void showsTheTextGivenToSetImageAlsoWhenRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         RFragment fragment = new RFragment();
         fragment.setImage("Castle Escape", "castle1.png");
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        controller.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         TextView text = fragment.getView().findViewById(R.id.text_fragment);
+        assertEquals("Castle Escape", text.getText().toString());
+
+        controller.recreate();
+        fragment = (RFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+        text = fragment.getView().findViewById(R.id.text_fragment);
         assertEquals("Castle Escape", text.getText().toString());
     }
 }
