@@ -2,6 +2,7 @@ package com.brivotra.cctvmod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -16,7 +17,7 @@ public class LauncherActivityTest {
     @Test
     public void startsMapsActivityAndFinishes() {
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
-        Intent started = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
     }

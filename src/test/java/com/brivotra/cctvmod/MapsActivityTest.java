@@ -184,7 +184,8 @@ public class MapsActivityTest {
     @Test
     public void installHandsTheCopyToMinecraft() throws Exception {
         MapsActivity activity = start();
-        // Only a viewer of the map's real type is installed, and an intent that none takes throws.
+        // Only a viewer of the map's real type is installed, an intent that none takes throws, and
+        // the user has granted the storage permission.
         ComponentName viewer = new ComponentName("com.mojang.minecraftpe", "Viewer");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);

@@ -1,8 +1,5 @@
 package com.brivotra.cctvmod;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -10,7 +7,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,9 +19,7 @@ public class Start {
 
     @Test
     public void start() {
-        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, next).setup().get();
+        MapsActivity maps = MapsActivityTest.start();
         System.out.println("== " + maps.getClass().getSimpleName() + " ==");
         print(maps.findViewById(R.id.maps_layout));
     }
