@@ -222,13 +222,10 @@ public class MapsActivity extends AppCompatActivity {
                                         // The destination is the app's private files directory
                                         // under maps/, with the same file name as the asset under
                                         // files/.
-                                        File file = new File(getFilesDir(), "maps");
-                                        filePath = file.toString();
-                                        String mapPath = "files/" + mI.file;
-                                        InputStream myInput = getAssets().open(mapPath);
+                                        filePath = new File(getFilesDir(), "maps").toString();
+                                        InputStream myInput = getAssets().open("files/" + mI.file);
                                         new File(filePath).mkdirs();
-                                        String outFileName = filePath + "/" + mI.file;
-                                        File outFile = new File(outFileName);
+                                        File outFile = new File(filePath + "/" + mI.file);
                                         // Deleting first means a repeat download replaces the
                                         // previous copy.
                                         if (outFile.exists()){
@@ -310,8 +307,7 @@ public class MapsActivity extends AppCompatActivity {
     private ArrayList<String> getFavouriteMaps(Context context){
         try {
 
-            String jsonFile = "/favourite_maps.json";
-            FileInputStream is = new FileInputStream(new File(getFilesDir() + jsonFile));
+            FileInputStream is = new FileInputStream(new File(getFilesDir() + "/favourite_maps.json"));
 
             // For a local file, available() gives the remaining length, so one read takes the
             // whole file.
@@ -378,8 +374,7 @@ public class MapsActivity extends AppCompatActivity {
     private void addItemsToMaps() {
         try {
 
-            String jsonFile = "maps.json";
-            InputStream is = getAssets().open(jsonFile);
+            InputStream is = getAssets().open("maps.json");
 
             int size = is.available();
 
@@ -465,13 +460,10 @@ public class MapsActivity extends AppCompatActivity {
                                                 REQUEST_EXTERNAL_STORAGE
                                         );
                                     }
-                                    File file = new File(getFilesDir(), "maps");
-                                    filePath = file.toString();
-                                    String mapPath = "files/" + mI.file;
-                                    InputStream myInput = getAssets().open(mapPath);
+                                    filePath = new File(getFilesDir(), "maps").toString();
+                                    InputStream myInput = getAssets().open("files/" + mI.file);
                                     new File(filePath).mkdirs();
-                                    String outFileName = filePath + "/" + mI.file;
-                                    File outFile = new File(outFileName);
+                                    File outFile = new File(filePath + "/" + mI.file);
                                     if (outFile.exists()){
                                         outFile.delete();
                                     }
@@ -507,7 +499,6 @@ public class MapsActivity extends AppCompatActivity {
                                                 REQUEST_EXTERNAL_STORAGE
                                         );
                                     }
-                                    Intent intent = new Intent();
                                     int id = v.getId();
                                     MapsItem mI = mapsItem[id];
                                     // filePath is empty unless the download branch has run in this

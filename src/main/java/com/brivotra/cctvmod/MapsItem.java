@@ -161,9 +161,7 @@ public class MapsItem {
         set.applyTo(layout);
 
         // The 8 dp top and bottom padding on the wrapper spaces consecutive cards.
-        FrameLayout result = setMarginByPadding(context, layout, 0, dp(context, 8), 0, dp(context, 8));
-
-        return result;
+        return setMarginByPadding(context, layout, 0, dp(context, 8), 0, dp(context, 8));
     }
 
     /**
@@ -174,7 +172,6 @@ public class MapsItem {
 
         TextView text = new TextView(context);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        int marginDpSides = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, context.getResources().getDisplayMetrics());
         text.setLayoutParams(params);
         if (context.getResources().getConfiguration().locale.equals(ru))
             text.setText(desc_ru);
@@ -184,8 +181,7 @@ public class MapsItem {
         text.setTextColor(Color.BLACK);
         text.setTextSize(16);
         text.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/rRegular.ttf"));
-        FrameLayout textFrame = setMarginByPadding(context, text, dp(context, 24), dp(context, 8), dp(context, 24), dp(context, 8));
-        layout.addView(textFrame);
+        layout.addView(setMarginByPadding(context, text, dp(context, 24), dp(context, 8), dp(context, 24), dp(context, 8)));
 
         Button downloadButton = new Button(context);
         downloadButton.setText(R.string.download);
@@ -238,7 +234,6 @@ public class MapsItem {
      * Appends the guide to layout. The order of the addView calls is the on-screen order.
      */
     public static void fillGuide(Context context, LinearLayout layout) {
-        int marginDpSides = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, context.getResources().getDisplayMetrics());
         TextView intro = new TextView(context);
         // defaultFormat runs inline before wrapping so the wrapper can take its layout params. The
         // text and font set on intro afterwards still show, because the same view is the one
@@ -251,8 +246,7 @@ public class MapsItem {
         TextView textView2 = new TextView(context);
         defaultFormat(context, textView2);
         textView2.setText(R.string.guide2);
-        FrameLayout textFrame2 = setMarginByPadding(context, textView2, dp(context, 24), dp(context, 8), dp(context, 24), dp(context, 8));
-        layout.addView(textFrame2);
+        layout.addView(setMarginByPadding(context, textView2, dp(context, 24), dp(context, 8), dp(context, 24), dp(context, 8)));
 
         layout.addView(setMarginByPadding(context, imageFormat(context, "guideImages/guide1.png", "1000 Skyblocks Jump"), dp(context, 24), dp(context, 8), dp(context, 24), dp(context, 8)));
         TextView textView3 = new TextView(context);
@@ -334,8 +328,7 @@ public class MapsItem {
      * can be used inline.
      */
     public static TextView defaultFormat(Context context, TextView textView) {
-        ConstraintLayout.LayoutParams textViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(textViewParams);
+        textView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         textView.setSingleLine(false);
         textView.setTextColor(Color.BLACK);
         textView.setTextSize(16);

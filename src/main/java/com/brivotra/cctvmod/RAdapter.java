@@ -38,8 +38,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.RViewHolder> {
     @Override
     public RAdapter.RViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ConstraintLayout v = (ConstraintLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.image_fragment, parent, false);
-        RViewHolder vh = new RViewHolder(v);
-        return vh;
+        return new RViewHolder(v);
     }
 
     @Override
