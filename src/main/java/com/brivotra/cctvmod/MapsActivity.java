@@ -193,8 +193,8 @@ public class MapsActivity extends AppCompatActivity {
                         // fillLayout is expected to leave the download button's FrameLayout as the
                         // last child. Its first child is the Button, whose id is again the item
                         // index.
-                        FrameLayout buy_button = (FrameLayout) upper_linear.getChildAt(upper_linear.getChildCount() - 1);
-                        final View download_map = buy_button.getChildAt(0);
+                        FrameLayout button_frame = (FrameLayout) upper_linear.getChildAt(upper_linear.getChildCount() - 1);
+                        final View download_map = button_frame.getChildAt(0);
                         download_map.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -272,9 +272,9 @@ public class MapsActivity extends AppCompatActivity {
                                         try {
                                             shareFile(f);
                                         }catch (Exception e){
-                                            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                            intent1.setData(Uri.parse("market://details?id=com.mojang.minecraftpe"));
-                                            startActivity(intent1);
+                                            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                                            storeIntent.setData(Uri.parse("market://details?id=com.mojang.minecraftpe"));
+                                            startActivity(storeIntent);
                                         }
                                     }catch (Exception e){
                                         e.printStackTrace();
@@ -285,17 +285,17 @@ public class MapsActivity extends AppCompatActivity {
                         showFrame(ONE_MAP);
                     }
                 });
-                View lastChild = constraint_lay.getChildAt(constraint_lay.getChildCount() - 2);
-                lastChild.setOnClickListener(new View.OnClickListener() {
+                View checkBox = constraint_lay.getChildAt(constraint_lay.getChildCount() - 2);
+                checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // favourite checkbox ids are the item index offset by 10000
                         int id = v.getId()-10000;
-                        MapsItem maps = mapsItem[id];
-                        clickFavourite(maps.title_def);
+                        MapsItem item = mapsItem[id];
+                        clickFavourite(item.title_def);
                     }
                 });
-                // Same view as lastChild. Its checked state comes from the stored favourites.
+                // Same view as checkBox. Its checked state comes from the stored favourites.
                 CheckBox favourite = (CheckBox) constraint_lay.getChildAt(constraint_lay.getChildCount() - 2);
                 favourite.setChecked(favouriteMaps.contains(mapsItem[i].title_def));
 
@@ -359,11 +359,11 @@ public class MapsActivity extends AppCompatActivity {
         // The authority must match a FileProvider declared in the manifest, and the file must lie
         // under one of its configured paths. Otherwise getUriForFile throws
         // IllegalArgumentException, which the callers catch.
-        Uri photoURI = FileProvider.getUriForFile(getActivity(),
+        Uri mapUri = FileProvider.getUriForFile(getActivity(),
                 "com.brivotra.cctvmod.provider",
                 file);
 
-        intent.setDataAndType(photoURI, "application/octet-stream");
+        intent.setDataAndType(mapUri, "application/octet-stream");
         startActivity(intent);
 
     }
@@ -437,8 +437,8 @@ public class MapsActivity extends AppCompatActivity {
 
                     // The last child after fillLayout is assumed to be the download button's
                     // frame.
-                    FrameLayout buy_button = (FrameLayout) upper_linear.getChildAt(upper_linear.getChildCount() - 1);
-                    final View download_map = buy_button.getChildAt(0);
+                    FrameLayout button_frame = (FrameLayout) upper_linear.getChildAt(upper_linear.getChildCount() - 1);
+                    final View download_map = button_frame.getChildAt(0);
                     download_map.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -509,9 +509,9 @@ public class MapsActivity extends AppCompatActivity {
                                         shareFile(f);
                                     }catch (Exception e){
                                         System.out.println(e);
-                                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                        intent1.setData(Uri.parse("http://play.google.com/store/apps/details?id=com.mojang.minecraftpe"));
-                                        startActivity(intent1);
+                                        Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                                        storeIntent.setData(Uri.parse("http://play.google.com/store/apps/details?id=com.mojang.minecraftpe"));
+                                        startActivity(storeIntent);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -522,14 +522,14 @@ public class MapsActivity extends AppCompatActivity {
                     showFrame(ONE_MAP);
                 }
             });
-            View lastChild = constraint_lay.getChildAt(constraint_lay.getChildCount() - 2);
-            lastChild.setOnClickListener(new View.OnClickListener() {
+            View checkBox = constraint_lay.getChildAt(constraint_lay.getChildCount() - 2);
+            checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // favourite checkbox ids are the item index offset by 10000
                     int id = v.getId()-10000;
-                    MapsItem maps = mapsItem[id];
-                    clickFavourite(maps.title_def);
+                    MapsItem item = mapsItem[id];
+                    clickFavourite(item.title_def);
                 }
             });
             CheckBox favourite = (CheckBox) constraint_lay.getChildAt(constraint_lay.getChildCount() - 2);

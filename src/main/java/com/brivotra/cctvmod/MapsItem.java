@@ -55,8 +55,8 @@ public class MapsItem {
             JSONArray array = object.getJSONArray("images");
             images = new String[array.length()];
             for (int j = 0; j < array.length(); j++) {
-                JSONObject object1 = array.getJSONObject(j);
-                images[j] = object1.getString("image");
+                JSONObject image = array.getJSONObject(j);
+                images[j] = image.getString("image");
             }
             file = object.getString("file");
             title_def = object.getString("title_def");
