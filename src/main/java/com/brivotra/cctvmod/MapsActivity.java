@@ -166,11 +166,11 @@ public class MapsActivity extends AppCompatActivity {
                 FrameLayout map_frame = mapsItem[i].toLayout(this, i);
 
                 ConstraintLayout constraint_lay = (ConstraintLayout) map_frame.getChildAt(0);
-                final View Go = constraint_lay.getChildAt(constraint_lay.getChildCount()-1);
-                Go.setOnClickListener(new View.OnClickListener() {
+                final View card = constraint_lay.getChildAt(constraint_lay.getChildCount()-1);
+                card.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The Go view's id is the item's index in mapsItem.
+                        // The card view's id is the item's index in mapsItem.
                         int id = v.getId();
                         MapsItem mI = mapsItem[id];
                         // one_map is expected to hold a ScrollView wrapping the LinearLayout that
@@ -415,11 +415,11 @@ public class MapsActivity extends AppCompatActivity {
             FrameLayout map_frame = mapsItem[i].toLayout(this, i);
 
             ConstraintLayout constraint_lay = (ConstraintLayout) map_frame.getChildAt(0);
-            final View Go = constraint_lay.getChildAt(constraint_lay.getChildCount()-1);
-            Go.setOnClickListener(new View.OnClickListener() {
+            final View card = constraint_lay.getChildAt(constraint_lay.getChildCount()-1);
+            card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // As in setFavourites, the Go view's id is the item's index in mapsItem.
+                    // As in setFavourites, the card view's id is the item's index in mapsItem.
                     int id = v.getId();
                     MapsItem mI = mapsItem[id];
                     ScrollView scrollView = (ScrollView) one_map.getChildAt(0);
